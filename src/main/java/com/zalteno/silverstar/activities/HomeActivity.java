@@ -49,13 +49,12 @@ import com.zalteno.silverstar.R;
 import com.zalteno.silverstar.State;
 import com.zalteno.silverstar.activities.ui.Myorders.Myorders;
 import com.zalteno.silverstar.activities.ui.Myporfilio.MyPortifilio;
+import com.zalteno.silverstar.activities.ui.categories.CategoryFragment;
 import com.zalteno.silverstar.activities.ui.contacts.ContactusFragment;
-import com.zalteno.silverstar.activities.ui.home.HomeFragment;
 import com.zalteno.silverstar.activities.ui.notifications.NotificationsFragments;
 import com.zalteno.silverstar.activities.ui.offers.OffersFragment;
 import com.zalteno.silverstar.activities.ui.privacy.PrivacyFragment;
 import com.zalteno.silverstar.activities.ui.product.ProductView;
-import com.zalteno.silverstar.activities.ui.shop.ShopsFragment;
 import com.zalteno.silverstar.activities.ui.suggest.SuggestFragment;
 import com.zalteno.silverstar.models.AppVersion;
 import com.zalteno.silverstar.models.Product;
@@ -192,7 +191,7 @@ public class HomeActivity extends AppCompatActivity {
 
 
 
-        setupFragment(new HomeFragment());
+        setupFragment(new OffersFragment());
 
 
 // Passing each menu ID as a set of Ids because each
@@ -206,7 +205,7 @@ public class HomeActivity extends AppCompatActivity {
 
         getIntent().getStringExtra("action");
         // Open Product
-  if(State.openProduct != null){
+  if(State.openProduct != null || State.openOffer){
       SharedPreferences sharedPreferences= getSharedPreferences("users",MODE_PRIVATE);
 
       User user=new User(sharedPreferences.getString("name",""),
@@ -224,7 +223,7 @@ public class HomeActivity extends AppCompatActivity {
           State.setCurrentUser(user);
 
 
-      if(State.getCurrentUser() != null){
+      if(State.getCurrentUser() != null && State.openProduct != null){
           Product product = State.openProduct;
           Bundle bundle=new Bundle();
           bundle.putString("price",String.valueOf( product.getR_app_price()));
@@ -319,7 +318,7 @@ public class HomeActivity extends AppCompatActivity {
         home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setupFragment(new HomeFragment());
+                setupFragment(new OffersFragment());
 
             }
         });
@@ -327,7 +326,7 @@ public class HomeActivity extends AppCompatActivity {
         shop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShopsFragment fragment = new ShopsFragment();
+                CategoryFragment fragment = new CategoryFragment();
                 setupFragment(fragment);
             }
         });

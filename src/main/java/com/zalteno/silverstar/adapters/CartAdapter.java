@@ -74,7 +74,7 @@ public class CartAdapter extends ListAdapter<Cart, CartAdapter.CartViewHolder> {
             @Override
             public void onClick(View v) {
 
-                new CartRepository(context).deleteCart(cart, new DBResponse() {
+                new CartRepository(holder.itemView.getContext()).deleteCart(cart, new DBResponse() {
                     @Override
                     public void onSuccess(String msg) {
 
@@ -152,7 +152,15 @@ public class CartAdapter extends ListAdapter<Cart, CartAdapter.CartViewHolder> {
 
                     com.zalteno.silverstar.Cart.totalprice.setText(String.valueOf(price));
 
-                    new CartRepository(holder.  itemView.getContext());
+                    new CartRepository(holder.  itemView.getContext()).updateCart(carts.get(position), new DBResponse() {
+                        @Override
+                        public void onSuccess(String msg) {
+                        }
+
+                        @Override
+                        public void onError(String msg) {
+                        }
+                    });
 
                     com.zalteno.silverstar.Cart.totalprice.setText(String.valueOf(price)+" ل.س ");
 

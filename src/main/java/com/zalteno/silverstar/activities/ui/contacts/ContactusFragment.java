@@ -51,6 +51,7 @@ public class ContactusFragment extends Fragment {
         telelabel = view.findViewById(R.id.telelabel);
         weblabel = view.findViewById(R.id.weblabel);
         emaillabel = view.findViewById(R.id.emaillabel);
+        aboutlabel = view.findViewById(R.id.aboutlabel);
         mobilelabel = view.findViewById(R.id.mobilelabel);
         phonelabel = view.findViewById(R.id.phonelabel);
         address = view.findViewById(R.id.address);

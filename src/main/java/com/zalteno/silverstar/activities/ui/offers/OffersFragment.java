@@ -106,6 +106,7 @@ public class OffersFragment extends Fragment {
                         updateOffers();
                     }
                 };
+                Timer_Tick.run();
             }
         };
         // First run after 4000 ms, then every 4000 ms until the task is cancelled.

@@ -1,0 +1,7 @@
+package com.zalteno.silverstar.listeners;
+
+public interface DBResponse {
+    void onSuccess(String message);
+
+    void onError(String error);
+}

@@ -1,0 +1,7 @@
+package com.zalteno.silverstar.listeners;
+
+import com.zalteno.silverstar.models.Offer;
+
+public interface OnOfferListener {
+    void OnOfferListener(Offer offer);
+}

@@ -1,0 +1,9 @@
+package com.zalteno.silverstar.models;
+
+public class VertificationResponse {
+    private int code;
+
+    public int getCode() {
+        return code;
+    }
+}
