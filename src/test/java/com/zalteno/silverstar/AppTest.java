@@ -1,12 +1,18 @@
 package com.zalteno.silverstar;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalteno.silverstar.data.CartDatabase;
 import com.zalteno.silverstar.network.ApiClient;
@@ -116,6 +122,32 @@ public abstract class AppTest {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** The screen that the home activity shows now. */
+    protected static Fragment shown(Activity home) {
+        waitFor(() -> true);
+        return ((AppCompatActivity) home).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+    }
+
+    /** Waits for the list of the shown screen to hold the given number of rows. */
+    protected static RecyclerView list(Activity home, int id, int rows) {
+        RecyclerView list = shown(home).getView().findViewById(id);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        return list;
+    }
+
+    protected static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The address of the last download handed to DownloadManager, or null. */
+    protected static String lastDownload() {
+        DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        int count = shadowOf(manager).getRequestCount();
+        return count == 0 ? null : shadowOf(shadowOf(manager).getRequest(count - 1)).getUri().toString();
     }
 
     protected static String text(View root, int id) {
