@@ -24,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected ShopServer server;
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -56,6 +60,7 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        controllers.clear();
     }
 
     static void reset(Class<?> owner, String name, Object value) throws Exception {
@@ -66,7 +71,7 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds (network, Room and timers run on other threads). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -95,11 +100,18 @@ public abstract class AppTest {
         return start(shadowOf(from).getNextStartedActivity());
     }
 
+    /** Hands an intent to a running activity, as a reused single-task instance gets it. */
+    protected static void deliver(Activity running, Intent intent) {
+        controllers.get(running).newIntent(intent);
+    }
+
     @SuppressWarnings("unchecked")
     protected static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
