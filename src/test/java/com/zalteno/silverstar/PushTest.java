@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,26 @@ public class PushTest extends AppTest {
         Activity opened = start(shadowOf(notification.contentIntent).getSavedIntent());
         assertTrue(shown(opened) instanceof ProductView);
         assertEquals("2500 ل.س ", text(shown(opened).getView(), R.id.price));
+    }
+
+    @Test
+    public void productMessageAfterTheProcessEndedRestoresTheSavedUser() {
+        Activity home = signIn("0922222222", "client123");
+        State.setCurrentUser(null);
+        Notification notification = deliver("1", "product",
+                "{\"product_id\":104,\"name\":\"LED strip 5m\",\"des\":\"d\",\"image\":\"s.png\",\"file_des\":\"\","
+                        + "\"w_app_price\":2500,\"r_app_price\":3000,\"agent_sale\":-1,\"client_sale\":2700}");
+        assertEquals("3000.0", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("price"));
+        Activity opened = start(shadowOf(notification.contentIntent).getSavedIntent());
+        assertEquals("3000 ل.س ", text(shown(opened).getView(), R.id.price));
+
+        home.getSharedPreferences("users", Context.MODE_PRIVATE).edit().clear().commit();
+        State.setCurrentUser(null);
+        State.openProduct = null;
+        Robolectric.setupService(NotificationService.class).onMessageReceived(new RemoteMessage.Builder("shop@gcm.googleapis.com")
+                .addData("title", "New").addData("type", "1").addData("product", "{\"product_id\":104}").build());
+        assertEquals(1, (int) State.notificationNumber.getValue());
+        assertNull(State.openProduct);
     }
 
     @Test

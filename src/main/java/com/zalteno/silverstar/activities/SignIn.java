@@ -1,5 +1,6 @@
 package com.zalteno.silverstar.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -39,14 +40,9 @@ public class SignIn extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences users = getSharedPreferences("users", MODE_PRIVATE);
-        if (!users.getString("id", "-1").equals("-1")) {
-            User user = new User(users.getString("name", ""), users.getString("password", ""),
-                    users.getString("address", ""), users.getInt("is_verified", -1),
-                    users.getInt("sms_verified", -1), users.getInt("type", -1),
-                    users.getString("phone", ""), users.getString("created_at", ""));
-            user.setId(users.getString("id", "-1"));
-            State.setCurrentUser(user);
+        User saved = savedUser(this);
+        if (saved != null) {
+            State.setCurrentUser(saved);
             openHome();
             return;
         }
@@ -62,6 +58,22 @@ public class SignIn extends AppCompatActivity {
         signup.setOnClickListener(v -> startActivity(new Intent(getApplicationContext(), SignUp.class)));
         login.setOnClickListener(v -> signIn());
         forgot.setOnClickListener(v -> sendResetCode());
+    }
+
+    /**
+     * The user that an earlier sign-in saved in the "users" preferences, or null when none is saved.
+     */
+    public static User savedUser(Context context) {
+        SharedPreferences users = context.getSharedPreferences("users", MODE_PRIVATE);
+        if (users.getString("id", "-1").equals("-1")) {
+            return null;
+        }
+        User user = new User(users.getString("name", ""), users.getString("password", ""),
+                users.getString("address", ""), users.getInt("is_verified", -1),
+                users.getInt("sms_verified", -1), users.getInt("type", -1),
+                users.getString("phone", ""), users.getString("created_at", ""));
+        user.setId(users.getString("id", "-1"));
+        return user;
     }
 
     private void signIn() {

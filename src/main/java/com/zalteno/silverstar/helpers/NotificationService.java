@@ -6,19 +6,27 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.zalteno.silverstar.State;
+import com.zalteno.silverstar.activities.SignIn;
 import com.zalteno.silverstar.models.Offer;
 import com.zalteno.silverstar.models.Product;
 
 import java.util.Map;
 
 /**
- * Receives the push messages: counts each one, remembers what its tap opens (a product for type 1,
- * the offers for type 3) and posts it through SendNotification.
+ * Receives the push messages. With nobody in State, it first restores the user that SignIn saved,
+ * and posts nothing when none is saved. It counts each message, remembers what its tap opens (a
+ * product for type 1, the offers for type 3) and posts it through SendNotification.
  */
 public class NotificationService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        if (State.getCurrentUser() == null) {
+            State.setCurrentUser(SignIn.savedUser(this));
+            if (State.getCurrentUser() == null) {
+                return;
+            }
+        }
         Map<String, String> data = remoteMessage.getData();
         String title = data.get("title");
         String text = data.get("text");
