@@ -28,6 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Firebase start-up, a push message arriving at the messaging service, and its tap.
  */
 public class PushTest extends AppTest {
+    private static final String PRODUCT = "{\"product_id\":104,\"name\":\"LED strip 5m\",\"des\":\"d\",\"image\":\"s.png\","
+            + "\"file_des\":\"\",\"w_app_price\":2500,\"r_app_price\":3000,\"agent_sale\":-1,\"client_sale\":2700}";
 
     private Notification deliver(String type, String key, String json) {
         RemoteMessage message = new RemoteMessage.Builder("shop@gcm.googleapis.com")
@@ -48,9 +50,7 @@ public class PushTest extends AppTest {
     @Test
     public void productMessageIsCountedPostedAndItsTapOpensTheProduct() {
         Activity home = signIn("0911111111", "agent123");
-        Notification notification = deliver("1", "product",
-                "{\"product_id\":104,\"name\":\"LED strip 5m\",\"des\":\"d\",\"image\":\"s.png\",\"file_des\":\"\","
-                        + "\"w_app_price\":2500,\"r_app_price\":3000,\"agent_sale\":-1,\"client_sale\":2700}");
+        Notification notification = deliver("1", "product", PRODUCT);
         assertEquals("New", shadowOf(notification).getContentTitle());
         assertNotNull(notification.getLargeIcon());
         assertEquals(1, (int) State.notificationNumber.getValue());
@@ -66,9 +66,7 @@ public class PushTest extends AppTest {
     public void productMessageAfterTheProcessEndedRestoresTheSavedUser() {
         Activity home = signIn("0922222222", "client123");
         State.setCurrentUser(null);
-        Notification notification = deliver("1", "product",
-                "{\"product_id\":104,\"name\":\"LED strip 5m\",\"des\":\"d\",\"image\":\"s.png\",\"file_des\":\"\","
-                        + "\"w_app_price\":2500,\"r_app_price\":3000,\"agent_sale\":-1,\"client_sale\":2700}");
+        Notification notification = deliver("1", "product", PRODUCT);
         assertEquals("3000.0", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("price"));
         Activity opened = start(shadowOf(notification.contentIntent).getSavedIntent());
         assertEquals("3000 ل.س ", text(shown(opened).getView(), R.id.price));
