@@ -22,7 +22,7 @@ public class AccountsTest extends AppTest {
     public void signInOpensHomeAndIsRememberedAcrossStarts() {
         signIn("0911111111", "agent123");
         assertEquals("1", State.getCurrentUser().getId());
-        State.setCurrentUser(null);
+        endProcess();
         Activity signIn = launch();
         assertTrue(signIn.isFinishing());
         assertEquals("HomeActivity", next(signIn).getClass().getSimpleName());

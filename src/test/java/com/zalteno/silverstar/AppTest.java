@@ -59,8 +59,15 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        endProcess();
         server.stop();
+    }
+
+    /** Ends the app's process as Android does: its activities are destroyed and State forgets the user. */
+    protected static void endProcess() {
+        controllers.values().forEach(ActivityController::close);
         controllers.clear();
+        State.setCurrentUser(null);
     }
 
     static void reset(Class<?> owner, String name, Object value) throws Exception {

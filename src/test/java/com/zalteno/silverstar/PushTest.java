@@ -65,14 +65,14 @@ public class PushTest extends AppTest {
     @Test
     public void productMessageAfterTheProcessEndedRestoresTheSavedUser() {
         Activity home = signIn("0922222222", "client123");
-        State.setCurrentUser(null);
+        endProcess();
         Notification notification = deliver("1", "product", PRODUCT);
         assertEquals("3000.0", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("price"));
         Activity opened = start(shadowOf(notification.contentIntent).getSavedIntent());
         assertEquals("3000 ل.س ", text(shown(opened).getView(), R.id.price));
 
         home.getSharedPreferences("users", Context.MODE_PRIVATE).edit().clear().commit();
-        State.setCurrentUser(null);
+        endProcess();
         State.openProduct = null;
         Robolectric.setupService(NotificationService.class).onMessageReceived(new RemoteMessage.Builder("shop@gcm.googleapis.com")
                 .addData("title", "New").addData("type", "1").addData("product", "{\"product_id\":104}").build());
