@@ -116,7 +116,7 @@ public class Cart extends AppCompatActivity {
                         order.setEnabled(true);
                         order.setBackgroundColor(Color.parseColor("#1c75bc"));
                         progressBar.setVisibility(View.GONE);
-                        if (response.body().getCode() > 0) {
+                        if (response.body() != null && response.body().getCode() > 0) {
                             Toast.makeText(Cart.this, "تمت الإضافة بنجاح", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                             intent.putExtra("action", "update");
@@ -205,7 +205,8 @@ public class Cart extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<Offer>> call, Response<List<Offer>> response) {
                 offerList = response.body();
-                refreshCart(products, offerList);
+                if (offerList != null)
+                    refreshCart(products, offerList);
             }
 
             @Override
@@ -230,12 +231,14 @@ public class Cart extends AppCompatActivity {
 
     private void refreshCart(List<Product> products, List<Offer> offers) {
 
-        cartRepository.getAllCarts().observe(Cart.this, new Observer<List<com.zalteno.silverstar.data.entities.Cart>>() {
-            @Override
-            public void onChanged(List<com.zalteno.silverstar.data.entities.Cart> carts) {
-                allcarts = carts;
-            }
-        });
+        // Observed once: from then on allcarts follows the table
+        if (allcarts == null)
+            cartRepository.getAllCarts().observe(Cart.this, new Observer<List<com.zalteno.silverstar.data.entities.Cart>>() {
+                @Override
+                public void onChanged(List<com.zalteno.silverstar.data.entities.Cart> carts) {
+                    allcarts = carts;
+                }
+            });
 
         if (allcarts == null)
             return;
@@ -244,7 +247,9 @@ public class Cart extends AppCompatActivity {
             boolean isExit = false;
             if (products == null)
                 continue;
-            // Offers are appended to the product list as extra price entries
+            // Offers are appended to a copy of the product list as extra price entries; the
+            // cached server list stays as it came
+            List<Product> priced = new ArrayList<>(products);
             for (Offer offer : offers) {
                 Product data = new Product();
                 data.setProduct_id(offer.getProduct_id());
@@ -263,10 +268,10 @@ public class Cart extends AppCompatActivity {
                     else
                         data.setClient_sale(-1);
                 }
-                products.add(data);
+                priced.add(data);
 
             }
-            for (Product product : products) {
+            for (Product product : priced) {
                 if (product.getProduct_id() == userCart.getProducts_id()) {
                     if (State.getCurrentUser().getType() == 1 || State.getCurrentUser().getType() == 3) {
                         if (product.getAgent_sale() == -1) {
@@ -370,6 +375,7 @@ public class Cart extends AppCompatActivity {
         if (!timerTask.cancel()) {
             timerTask.cancel();
         }
+        timer.cancel();
         super.onDestroy();
     }
 }

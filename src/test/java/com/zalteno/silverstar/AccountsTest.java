@@ -87,6 +87,14 @@ public class AccountsTest extends AppTest {
         click(signUp, R.id.create);
         waitFor(() -> signUp.findViewById(R.id.create).isEnabled());
         assertEquals("المستخدم موجود مسبقا ", text(signUp.getWindow().getDecorView(), R.id.error));
+
+        server.fail("POST config");
+        click(signUp, R.id.create);
+        waitFor(() -> signUp.findViewById(R.id.create).isEnabled());
+        assertEquals("حدث خطأ ما", ShadowToast.getTextOfLatestToast());
+        server.stop();
+        click(signUp, R.id.create);
+        waitFor(() -> signUp.findViewById(R.id.create).isEnabled());
     }
 
     @Test
@@ -118,6 +126,8 @@ public class AccountsTest extends AppTest {
         type(enterCode, R.id.code, server.sentCode("963922222222"));
         click(enterCode, R.id.save);
         Activity newPassword = next(enterCode);
+        click(newPassword, R.id.save);
+        assertEquals("الرجاء إملاء جميع الحقول", ShadowToast.getTextOfLatestToast());
         type(newPassword, R.id.pass, "fresh1");
         type(newPassword, R.id.confirmpass, "fresh2");
         click(newPassword, R.id.save);

@@ -18,6 +18,9 @@ import com.zalteno.silverstar.data.CartDatabase;
 import com.zalteno.silverstar.network.ApiClient;
 import com.zalteno.silverstar.stub.ShopServer;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -89,6 +92,13 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits until no request of the app is running and their answers have been handed on. */
+    protected static void settle() {
+        Dispatcher dispatcher = ((OkHttpClient) ApiClient.getApiClient().callFactory()).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        waitFor(() -> true);
     }
 
     /** Starts the launcher activity as a device would and follows the splash to its next screen. */

@@ -110,8 +110,13 @@ public class CartTest extends AppTest {
         stored(101, 1, "HDMI cable 2m");
         stored(999, 10, "Gone from the shop");
         Activity home = signIn("0911111111", "agent123");
+        server.fail("GET offers");
         Activity cart = openCart(home);
         rows(cart, 2);
+        waitFor(() -> server.hits("GET products") >= 3);
+        assertEquals(1, State.carts.get(0).getPrice(), 0);
+
+        server.fail();
         waitFor(() -> State.carts.size() == 1 && State.carts.get(0).getPrice() == 1300);
         rows(cart, 1);
     }
@@ -122,6 +127,9 @@ public class CartTest extends AppTest {
         Activity home = signIn("0911111111", "agent123");
         Activity cart = openCart(home);
         rows(cart, 1);
+        server.fail("POST order");
+        click(cart, R.id.order);
+        waitFor(() -> cart.findViewById(R.id.order).isEnabled());
         server.stop();
         click(cart, R.id.order);
         waitFor(() -> cart.findViewById(R.id.order).isEnabled());

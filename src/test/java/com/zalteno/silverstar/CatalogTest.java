@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +47,9 @@ public class CatalogTest extends AppTest {
         RecyclerView offers = list(home, R.id.res, 5);
         assertEquals("1050 ل.س ", text(row(offers, 0), R.id.price));
         assertEquals("غير محدد ", text(row(offers, 0), R.id.offerdate));
-        assertEquals("ينتهي اليوم ", text(row(offers, 2), R.id.offerdate));
+        assertEquals("انتهى العرض ", text(row(offers, 2), R.id.offerdate));
+        assertEquals(View.GONE, row(offers, 2).findViewById(R.id.add).getVisibility());
+        assertEquals(View.VISIBLE, row(offers, 3).findViewById(R.id.add).getVisibility());
         assertEquals("1 يوم ", text(row(offers, 3), R.id.offerdate));
         assertEquals("5 يوم ", text(row(offers, 4), R.id.offerdate));
         assertEquals("950 ل.س ", text(row(offers, 4), R.id.price));
@@ -97,6 +100,21 @@ public class CatalogTest extends AppTest {
     }
 
     @Test
+    public void shopSearchesSurviveErrorAnswers() {
+        Activity home = signIn("0911111111", "agent123");
+        server.fail("GET categories");
+        click(home, R.id.shop);
+        settle();
+        search(home, "cable");
+        server.fail("GET category_products");
+        click(home, R.id.shop);
+        row(list(home, R.id.res, 3), 0).performClick();
+        settle();
+        search(home, "usb");
+        list(home, R.id.res, 0);
+    }
+
+    @Test
     public void productPageDownloadsTheFileSharesAndOpensTheHeaderScreens() {
         Activity home = signIn("0911111111", "agent123");
         click(home, R.id.shop);
@@ -125,6 +143,9 @@ public class CatalogTest extends AppTest {
         page.findViewById(R.id.bell).performClick();
         assertTrue(shown(home) instanceof NotificationsFragments);
         home.onBackPressed();
+        State.notificationNumber.setValue(5);
+        assertEquals("5", text(shown(home).getView(), R.id.notification_counter));
+        assertNotEquals("5", text(page, R.id.notification_counter));
         shown(home).getView().findViewById(R.id.dropdown_menu).performClick();
         assertTrue(shown(home) instanceof CategoryFragment);
     }

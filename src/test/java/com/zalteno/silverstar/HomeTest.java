@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalteno.silverstar.activities.ui.Myorders.Myorders;
@@ -70,12 +71,30 @@ public class HomeTest extends AppTest {
         View contact = shown(home).getView();
         waitFor(() -> text(contact, R.id.email).equals("info@silverstar.example"));
         assertEquals(View.GONE, contact.findViewById(R.id.telelabel).getVisibility());
-        assertEquals(View.VISIBLE, contact.findViewById(R.id.aboutlabel).getVisibility());
+        assertEquals(View.GONE, contact.findViewById(R.id.aboutlabel).getVisibility());
         assertEquals("011 2220000 - 011 2220001", text(contact, R.id.phone));
 
         click(home, R.id.privacy);
         View privacy = shown(home).getView();
         waitFor(() -> text(privacy, R.id.policy).startsWith("We keep your name"));
+    }
+
+    @Test
+    public void screensSurviveErrorAnswersAndFailuresAfterTheyAreLeft() {
+        Activity home = signIn("0911111111", "agent123");
+        server.fail("GET orders", "GET portfolio", "GET contact");
+        for (int item : new int[]{R.id.order, R.id.agents, R.id.privacy}) {
+            click(home, item);
+            settle();
+        }
+        server.stop();
+        for (int item : new int[]{R.id.order, R.id.privacy}) {
+            click(home, item);
+            ((AppCompatActivity) home).getSupportFragmentManager().executePendingTransactions();
+            home.onBackPressed();
+            ((AppCompatActivity) home).getSupportFragmentManager().executePendingTransactions();
+        }
+        settle();
     }
 
     @Test

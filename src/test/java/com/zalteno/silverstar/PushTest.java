@@ -31,13 +31,17 @@ public class PushTest extends AppTest {
     private static final String PRODUCT = "{\"product_id\":104,\"name\":\"LED strip 5m\",\"des\":\"d\",\"image\":\"s.png\","
             + "\"file_des\":\"\",\"w_app_price\":2500,\"r_app_price\":3000,\"agent_sale\":-1,\"client_sale\":2700}";
 
+    private static final String OFFER = "{\"offer_id\":205,\"product_id\":102,\"name\":\"Cable days\",\"des\":\"d\",\"image\":\"o.png\","
+            + "\"price\":950,\"type\":1,\"start\":\"2026-01-01\",\"end\":\"2026-01-09\",\"visible\":1}";
+
     private Notification deliver(String type, String key, String json) {
         RemoteMessage message = new RemoteMessage.Builder("shop@gcm.googleapis.com")
                 .addData("title", "New").addData("text", "Something new").addData("type", type)
                 .addData("image", server.baseUrl() + "no-image.png").addData(key, json).build();
-        Robolectric.setupService(NotificationService.class).onMessageReceived(message);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(manager).getNotification(22) != null);
+        Notification before = shadowOf(manager).getNotification(22);
+        Robolectric.setupService(NotificationService.class).onMessageReceived(message);
+        waitFor(() -> shadowOf(manager).getNotification(22) != before);
         return shadowOf(manager).getNotification(22);
     }
 
@@ -60,6 +64,8 @@ public class PushTest extends AppTest {
         Activity opened = start(shadowOf(notification.contentIntent).getSavedIntent());
         assertTrue(shown(opened) instanceof ProductView);
         assertEquals("2500 ل.س ", text(shown(opened).getView(), R.id.price));
+        Notification offer = deliver("3", "offer", OFFER);
+        assertEquals("offer", shadowOf(offer.contentIntent).getSavedIntent().getStringExtra("open"));
     }
 
     @Test
@@ -83,9 +89,7 @@ public class PushTest extends AppTest {
     @Test
     public void offerMessageTapOpensTheOffers() {
         signIn("0911111111", "agent123");
-        Notification notification = deliver("3", "offer",
-                "{\"offer_id\":205,\"product_id\":102,\"name\":\"Cable days\",\"des\":\"d\",\"image\":\"o.png\","
-                        + "\"price\":950,\"type\":1,\"start\":\"2026-01-01\",\"end\":\"2026-01-09\",\"visible\":1}");
+        Notification notification = deliver("3", "offer", OFFER);
         assertTrue(State.openOffer);
         Activity opened = start(shadowOf(notification.contentIntent).getSavedIntent());
         assertTrue(shown(opened) instanceof OffersFragment);

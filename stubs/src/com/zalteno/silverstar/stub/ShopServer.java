@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -133,6 +134,8 @@ public class ShopServer {
     private final List<Order> orders = new ArrayList<>();
     private final List<Map<String, String>> suggestions = new ArrayList<>();
     private boolean phoneVerification;
+    private Set<String> failing = Set.of();
+    private final Map<String, Integer> hits = new HashMap<>();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -172,6 +175,20 @@ public class ShopServer {
         }
     }
 
+    /** From now on exactly these endpoints ("GET orders") answer 500 with no data, as a failing server does. */
+    public void fail(String... endpoints) {
+        synchronized (lock) {
+            failing = Set.of(endpoints);
+        }
+    }
+
+    /** How many requests the endpoint ("GET offers") has had. */
+    public int hits(String endpoint) {
+        synchronized (lock) {
+            return hits.getOrDefault(endpoint, 0);
+        }
+    }
+
     public String sentCode(String phone) {
         synchronized (lock) {
             return lastSent.get(phone);
@@ -198,8 +215,15 @@ public class ShopServer {
             String ctype = ex.getRequestHeaders().getFirst("Content-Type");
             Map<String, String> form = ctype != null && ctype.startsWith("application/x-www-form-urlencoded")
                     ? parseForm(body) : new HashMap<>();
+            String key = ex.getRequestMethod() + " " + name;
             synchronized (lock) {
-                answer = route(ex.getRequestMethod() + " " + name, query, form, body);
+                hits.merge(key, 1, Integer::sum);
+                if (failing.contains(key)) {
+                    status = 500;
+                    answer = Map.of("error", "failing " + key);
+                } else {
+                    answer = route(key, query, form, body);
+                }
             }
             if (answer == null) {
                 status = 404;

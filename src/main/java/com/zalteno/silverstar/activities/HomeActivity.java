@@ -87,6 +87,7 @@ public class HomeActivity extends AppCompatActivity {
             logout;
     String destination;
     String applink="";
+    BroadcastReceiver onComplete;
     @Override
     protected void onNewIntent(Intent intent) {
         if (intent.getStringExtra("action") != null) {
@@ -203,7 +204,8 @@ public class HomeActivity extends AppCompatActivity {
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         NavigationUI.setupActionBarWithNavController(this, navController, mAppBarConfiguration);
 
-        getIntent().getStringExtra("action");
+        if ("update".equals(getIntent().getStringExtra("action")))
+            getSupportFragmentManager().beginTransaction().replace(R.id.nav_host_fragment, new Myorders()).addToBackStack(null).commit();
         // Open Product
   if(State.openProduct != null || State.openOffer){
       SharedPreferences sharedPreferences= getSharedPreferences("users",MODE_PRIVATE);
@@ -539,9 +541,11 @@ public class HomeActivity extends AppCompatActivity {
 
 
 //set BroadcastReceiver to install app when .apk is downloaded
-    BroadcastReceiver onComplete = new BroadcastReceiver() {
+    onComplete = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId)
+                return;
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -549,6 +553,7 @@ public class HomeActivity extends AppCompatActivity {
             if (!matchesInstalledPackage(toInstall)) {
                 toInstall.delete();
                 unregisterReceiver(this);
+                onComplete = null;
                 return;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -559,6 +564,7 @@ public class HomeActivity extends AppCompatActivity {
             }
             startActivity(install);
             unregisterReceiver(this);
+            onComplete = null;
             finish();
         }
     };
@@ -602,6 +608,8 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (onComplete != null)
+            unregisterReceiver(onComplete);
         super.onDestroy();
     }
 

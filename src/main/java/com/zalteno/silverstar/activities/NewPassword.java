@@ -38,7 +38,11 @@ public class NewPassword extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 save.setEnabled(false);
-                if(pass.getText().toString().trim().equals(confirmpass.getText().toString().trim())){
+                if(pass.getText().toString().trim().isEmpty()){
+                    save.setEnabled(true);
+                    Toast.makeText(NewPassword.this,"الرجاء إملاء جميع الحقول",Toast.LENGTH_SHORT).show();
+                }
+                else if(pass.getText().toString().trim().equals(confirmpass.getText().toString().trim())){
                     Api api= ApiClient.getApiClient().create(Api.class);
                     api.updatePassword(State.getCurrentUser().getId(),pass.getText().toString().trim())
                             .enqueue(new Callback<SignInResponse>() {

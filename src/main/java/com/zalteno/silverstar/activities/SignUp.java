@@ -174,12 +174,16 @@ public class SignUp extends AppCompatActivity {
                         error.setVisibility(View.VISIBLE);
                         error.setText("المستخدم موجود مسبقا ");
                     }
+                } else {
+                    create.setEnabled(true);
+                    Toast.makeText(SignUp.this, "حدث خطأ ما", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<Config> call, Throwable t) {
                 progress.setVisibility(View.GONE);
+                create.setEnabled(true);
                 Toast.makeText(SignUp.this, "" + call.request().body().toString(), Toast.LENGTH_SHORT).show();
             }
         });

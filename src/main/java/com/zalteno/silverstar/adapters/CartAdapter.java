@@ -98,7 +98,7 @@ public class CartAdapter extends ListAdapter<Cart, CartAdapter.CartViewHolder> {
                 // submitted. The total is recomputed over every row, e.g. 500×2 + 300×1 gives
                 // 1300.
                 List<Cart>carts=getCurrentList();
-                carts.get(position).setCount(count);
+                carts.get(holder.getAdapterPosition()).setCount(count);
                 int price=0;
                 for (int i=0;i<carts.size();i++)
                 {
@@ -106,13 +106,13 @@ public class CartAdapter extends ListAdapter<Cart, CartAdapter.CartViewHolder> {
                     price+=(carts.get(i).getPrice()*carts.get(i).getCount());
 
                 }
-              getCurrentList().get(position).setCount(count);
+              getCurrentList().get(holder.getAdapterPosition()).setCount(count);
 
 
 
                   com.zalteno.silverstar.Cart.totalprice.setText(String.valueOf(price)+" ل.س ");
                 // Stores the changed row. Success and failure are only logged.
-                new CartRepository(holder.    itemView.getContext()).updateCart(getCurrentList().get(position), new DBResponse() {
+                new CartRepository(holder.    itemView.getContext()).updateCart(getCurrentList().get(holder.getAdapterPosition()), new DBResponse() {
                   @Override
                   public void onSuccess(String msg) {
                       Log.d("updatw", "succ: ");
@@ -136,7 +136,7 @@ public class CartAdapter extends ListAdapter<Cart, CartAdapter.CartViewHolder> {
                 if (count>1) {
                      count =count-1;
                     List<Cart>carts=getCurrentList();
-                    carts.get(position).setCount(count);
+                    carts.get(holder.getAdapterPosition()).setCount(count);
                     holder.count.setText(String.valueOf(count));
 
                     int price=0;
@@ -147,12 +147,12 @@ public class CartAdapter extends ListAdapter<Cart, CartAdapter.CartViewHolder> {
                         price+=(carts.get(i).getPrice()*carts.get(i).getCount());
 
                     }
-                    getCurrentList().get(position).setCount(count);
+                    getCurrentList().get(holder.getAdapterPosition()).setCount(count);
 
 
                     com.zalteno.silverstar.Cart.totalprice.setText(String.valueOf(price));
 
-                    new CartRepository(holder.  itemView.getContext()).updateCart(carts.get(position), new DBResponse() {
+                    new CartRepository(holder.  itemView.getContext()).updateCart(carts.get(holder.getAdapterPosition()), new DBResponse() {
                         @Override
                         public void onSuccess(String msg) {
                         }

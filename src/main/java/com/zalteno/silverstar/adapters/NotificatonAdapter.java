@@ -57,14 +57,15 @@ OnOfferListener onOfferListener;
         Notification notification=getItem(position);
         holder.text.setText(notification.getText());
         Glide.with(holder.itemView).load("http://catalog.example/KM/"+getItem(position).getImage()).fitCenter().into(holder.imageView);
-       // A title is set only for types 1 and 3. For other types the view keeps the layout default
-       // or the title from its previous item.
+       // A title is set only for types 1 and 3. Other types have none.
        if(notification.getType()==1)
        {
            holder.title.setText("تم إضافة المنتج ");
        }
        else  if(notification.getType()==3)
            holder.title.setText("تم إضافة عرض ");
+       else
+           holder.title.setText("");
        }
 
     public void setOnProductListener(OnProductListener onProductListener) {
@@ -92,6 +93,8 @@ OnOfferListener onOfferListener;
         public void onClick(View v) {
             // Type 1 goes to onProductListener and every other type to onOfferListener. Both
             // listeners must be set before rows are tapped.
+            if(getAdapterPosition()==RecyclerView.NO_POSITION)
+                return;
             if(getItem(getAdapterPosition()).getType()==1)
                 onProductListener.onProductClick(getCurrentList().get(getAdapterPosition()).getProduct());
             else

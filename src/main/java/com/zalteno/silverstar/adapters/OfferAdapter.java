@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
@@ -76,7 +77,7 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
     Fragment fragment;
 
     /**
-     * The fragment is the lifecycle owner for the cart observers in getCart. The repository is
+     * The fragment's view is the lifecycle owner for the cart observers in getCart. The repository is
      * built from its context.
      */
     public OfferAdapter(Fragment fragment) {
@@ -118,22 +119,23 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
               int days= (int) (((diff/1000)/60/60/24)+1);
               // The end date parses to its midnight, and division truncates toward zero. At noon
               // with the end two days ahead, 1.5 days gives 1+1 = 2. With the end today, -0.5
-              // gives 0+1 = 1. With the end yesterday, -1.5 gives -1+1 = 0, which falls to the
-              // fixed label in the else branch.
+              // gives 0+1 = 1. With the end yesterday, -1.5 gives -1+1 = 0: the offer has ended,
+              // and the else branch shows it so, with no add button.
               if(days>0)
               {
+                  holder.add.setVisibility(View.VISIBLE);
                   holder.name.setText(offer.getName());
                   holder.des.setText(offer.getDes());
                   holder.price.setText((int) (offer.getPrice()) +" ل.س ");
-                  // Every bind registers another observer on the cart list, tied to the fragment's
-                  // lifecycle.
+                  // Every bind registers the row's observer on the cart list, tied to the fragment
+                  // view's lifecycle.
                   getCart(offer.getProduct_id(), holder.add);
                   holder.share.setOnClickListener(new View.OnClickListener() {
                       @Override
                       public void onClick(View v) {
                           Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                           sharingIntent.setType("text/plain");
-                          String shareBody = "https://catalog.example/offer_share.php?id="+getItem(position).getOffer_id();
+                          String shareBody = "https://catalog.example/offer_share.php?id="+offer.getOffer_id();
                           sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Sharing URL");
                           sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                           context.startActivity(Intent.createChooser(sharingIntent, "Share product"));
@@ -147,7 +149,7 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
                       public void onClick(View v) {
                           // Existence is checked against State.carts, not the observed list. A
                           // product already present disables the button and skips the insert.
-                          if(!checkifexist(getItem(position).getProduct_id(),holder.add))
+                          if(!checkifexist(offer.getProduct_id(),holder.add))
                           {
                               // End-dated offers go into the cart at getPrice.
                               cartRepository.insertCart(offer.getProduct_id(),offer.getPrice(), offer.getName(), offer.getImage(),
@@ -175,12 +177,13 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
                   holder.price.setText((int) (offer.getPrice()) +" ل.س ");
                   getCart(offer.getProduct_id(), holder.add);
                   Glide.with(holder.itemView).load("http://catalog.example/KM/"+getItem(position).getImage()).fitCenter().into(holder.imageView);
-                  holder.dur.setText("ينتهي اليوم ");
+                  holder.dur.setText("انتهى العرض ");
+                  holder.add.setVisibility(View.GONE);
 
                   holder.add.setOnClickListener(new View.OnClickListener() {
                       @Override
                       public void onClick(View v) {
-                          if(!checkifexist(getItem(position).getProduct_id(),holder.add))
+                          if(!checkifexist(offer.getProduct_id(),holder.add))
                           {
                               cartRepository.insertCart(offer.getProduct_id(),offer.getPrice(), offer.getName(), offer.getImage(),
 
@@ -204,7 +207,7 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
                       public void onClick(View v) {
                           Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                           sharingIntent.setType("text/plain");
-                          String shareBody = "https://catalog.example/offer_share.php?id="+getItem(position).getOffer_id();
+                          String shareBody = "https://catalog.example/offer_share.php?id="+offer.getOffer_id();
                           sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Sharing URL");
                           sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                           context.startActivity(Intent.createChooser(sharingIntent, "Share product"));
@@ -217,6 +220,7 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
             }
         }
     else {
+        holder.add.setVisibility(View.VISIBLE);
         holder.name.setText(offer.getName());
         holder.des.setText(offer.getDes());
         // User type 2 sees the client price and all other user types the agent price, truncated to
@@ -241,7 +245,7 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
         holder.add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!checkifexist(getItem(position).getProduct_id(),holder.add))
+                if(!checkifexist(offer.getProduct_id(),holder.add))
                 {
                     // The price is chosen again at click time, so it follows the current user at
                     // the moment of the tap, not at bind.
@@ -278,7 +282,7 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
             public void onClick(View v) {
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                String shareBody = "https://catalog.example/offer_share.php?id="+getItem(position).getOffer_id();
+                String shareBody = "https://catalog.example/offer_share.php?id="+offer.getOffer_id();
                 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Sharing URL");
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                 context.startActivity(Intent.createChooser(sharingIntent, "Share product"));
@@ -293,10 +297,15 @@ public class OfferAdapter extends ListAdapter<Offer, OfferAdapter.OfferHolder> {
 
     /**
      * Runs each time the cart list changes. Both outcomes leave the button enabled. Only
-     * checkifexist disables it.
+     * checkifexist disables it. A row keeps one observer: the one of its previous offer is removed.
      */
+    @SuppressWarnings("unchecked")
     private void getCart(int product_id, ImageButton add) {
-        cartRepository.getAllCarts().observe(fragment, new Observer<List<Cart>>() {
+        if (add.getTag() != null)
+            ((LiveData<List<Cart>>) add.getTag()).removeObservers(fragment.getViewLifecycleOwner());
+        LiveData<List<Cart>> carts = cartRepository.getAllCarts();
+        add.setTag(carts);
+        carts.observe(fragment.getViewLifecycleOwner(), new Observer<List<Cart>>() {
             @Override
             public void onChanged(List<Cart> carts) {
                 boolean flag=false;

@@ -100,8 +100,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
 
-        // A null result is shown as the text "null".
-        Toast.makeText(context, "" + result, Toast.LENGTH_SHORT).show();
+        // A null result means the file was saved.
+        Toast.makeText(context, result == null ? "تم التحميل بنجاح" : result, Toast.LENGTH_SHORT).show();
 
         super.onPostExecute(result);
     }

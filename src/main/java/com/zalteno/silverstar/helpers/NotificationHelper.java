@@ -57,14 +57,14 @@ public class NotificationHelper extends ContextWrapper {
         NotificationChannel channel1 = new NotificationChannel(channel1ID, channel1Name, NotificationManager.IMPORTANCE_DEFAULT);
         channel1.enableLights(true);
         channel1.enableVibration(true);
-        channel1.setLightColor(R.color.primary_color);
+        channel1.setLightColor(getResources().getColor(R.color.primary_color));
         channel1.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         getManger().createNotificationChannel(channel1);
 
         NotificationChannel channel2 = new NotificationChannel(channel2ID, channel2Name, NotificationManager.IMPORTANCE_DEFAULT);
         channel2.enableLights(true);
         channel2.enableVibration(true);
-        channel2.setLightColor(R.color.primary_color);
+        channel2.setLightColor(getResources().getColor(R.color.primary_color));
         channel2.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         getManger().createNotificationChannel(channel2);
     }
@@ -98,7 +98,7 @@ public class NotificationHelper extends ContextWrapper {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         Bitmap photo = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launchera);
         try {
             // icon_url is appended to a fixed base, so a null value becomes the path segment
@@ -114,6 +114,8 @@ public class NotificationHelper extends ContextWrapper {
             // decodeStream returns null for data that is not an image, which leaves the
             // notification without a large icon.
             photo = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
             // channel1ID is ignored below API 26.
             NotificationCompat.Builder notification = new NotificationCompat.Builder(getApplicationContext(), channel1ID)

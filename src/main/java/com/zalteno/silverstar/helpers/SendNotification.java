@@ -101,6 +101,8 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
             // decodeStream returns null when the response is not an image; the notification then
             // has no large icon.
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (Exception e) {
             // Any failure, including a null or malformed image URL, falls back to the bundled
@@ -167,9 +169,8 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
         // being recreated.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // PendingIntent matching ignores extras. With request code 0 and flags 0, an existing
-        // PendingIntent keeps its earlier extras.
-        final PendingIntent pIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+        // PendingIntent matching ignores extras, so an existing one is updated with these.
+        final PendingIntent pIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) ctx
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

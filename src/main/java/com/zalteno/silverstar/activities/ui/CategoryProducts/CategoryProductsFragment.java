@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
@@ -86,6 +87,7 @@ public class CategoryProductsFragment extends Fragment implements OnProductListe
         if (!timerTask.cancel()) {
             timerTask.cancel();
         }
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -124,7 +126,7 @@ public class CategoryProductsFragment extends Fragment implements OnProductListe
             // itself follows State.notificationNumber and is hidden for zero or negative values.
             SharedPreferences pref = getActivity().getSharedPreferences("count", 0);
             State.notifiy_counter = pref.getInt("counter", 0);
-            State.notificationNumber.observe(this, new Observer<Integer>() {
+            State.notificationNumber.observe(getViewLifecycleOwner(), new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer number) {
                     if (number > 0) {
@@ -234,7 +236,7 @@ public class CategoryProductsFragment extends Fragment implements OnProductListe
             }
         });
         // The badge shows the number of cart rows and is hidden when the cart is empty.
-        cartRepository.getAllCarts().observe(this, new Observer<List<Cart>>() {
+        cartRepository.getAllCarts().observe(getViewLifecycleOwner(), new Observer<List<Cart>>() {
             @Override
             public void onChanged(List<Cart> carts) {
                 if (carts.size() > 0) {
@@ -275,7 +277,7 @@ public class CategoryProductsFragment extends Fragment implements OnProductListe
 
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        repository.getAllCarts().observe(this, new Observer<List<Cart>>() {
+        repository.getAllCarts().observe(getViewLifecycleOwner(), new Observer<List<Cart>>() {
             @Override
             public void onChanged(List<Cart> carts) {
                 if (carts.size() > 0) {
@@ -301,14 +303,17 @@ public class CategoryProductsFragment extends Fragment implements OnProductListe
             public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
                 List<Product> prods = response.body();
                 // products keeps the latest unfiltered server list. Search filters from this list
-                // and restores back to it.
-                products = prods;
+                // and restores back to it; an error answer (no body) leaves it as it was.
+                if (prods != null)
+                    products = prods;
                 productsAdapter.setOnProductListener(onProductListener);
                 productsAdapter.submitList(prods);
             }
 
             @Override
             public void onFailure(Call<List<Product>> call, Throwable t) {
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "تحقق من  إعدادات الاتصال عبر الشبكة ", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -76,7 +76,7 @@ public class Myorders extends Fragment {
             public void onResponse(Call<List<Order>> call, Response<List<Order>> response) {
                 orderAdapter.submitList(response.body());
                 // The empty-state text is only ever made visible here, never hidden again.
-                if (response.body().size() == 0) {
+                if (response.body() != null && response.body().size() == 0) {
                     empthy.setVisibility(View.VISIBLE);
                 }
 
@@ -84,7 +84,7 @@ public class Myorders extends Fragment {
 
             @Override
             public void onFailure(Call<List<Order>> call, Throwable t) {
-                if (context != null) {
+                if (getActivity() != null) {
                     Toast.makeText(getActivity(), "تحقق من  إعدادات الاتصال عبر الشبكة ", Toast.LENGTH_SHORT).show();
                 }
             }

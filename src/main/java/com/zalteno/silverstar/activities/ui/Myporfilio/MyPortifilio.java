@@ -57,7 +57,7 @@ public class MyPortifilio extends Fragment {
             @Override
             public void onResponse(Call<List<Portfilio>> call, Response<List<Portfilio>> response) {
                 portfolioAdapter.submitList(response.body());
-                if (response.body().size() == 0) {
+                if (response.body() != null && response.body().size() == 0) {
 
                 }
                 // The adapter is attached after its list is submitted, so the grid is first drawn

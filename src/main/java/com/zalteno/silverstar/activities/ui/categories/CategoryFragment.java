@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -77,12 +78,10 @@ public class CategoryFragment extends Fragment implements OnClickListener {
                         categories.add(CategoryFragment.this.categories.get(i));
                     }
 
-                    // This runs on every pass, and the last call carries the whole filtered list.
-                    // If there are no categories, nothing is submitted and the current list stays
-                    // shown.
-                    categoryAdapter.submitList(categories);
-
                 }
+                // Submitted once, after the list is complete: the differ ignores a list it already
+                // holds, so one that keeps growing must not be handed to it.
+                categoryAdapter.submitList(categories);
                 //Hide keyboard
                 if (getActivity() != null) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -127,7 +126,9 @@ public class CategoryFragment extends Fragment implements OnClickListener {
             public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
                 // Filtering, clearing and closing all read this field, so they work on the latest
                 // response.
-                categories = response.body();
+                // An error answer (no body) keeps the list it had.
+                if (response.body() != null)
+                    categories = response.body();
                 categoryAdapter = new CategoryAdapter();
                 res.setLayoutManager(new GridLayoutManager(getActivity(), 2));
                 res.setAdapter(categoryAdapter);
@@ -139,7 +140,8 @@ public class CategoryFragment extends Fragment implements OnClickListener {
 
             @Override
             public void onFailure(Call<List<Category>> call, Throwable t) {
-
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "تحقق من  إعدادات الاتصال عبر الشبكة ", Toast.LENGTH_SHORT).show();
             }
         });
 

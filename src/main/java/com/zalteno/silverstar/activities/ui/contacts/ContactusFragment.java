@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -144,7 +145,8 @@ public class ContactusFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Contact> call, Throwable t) {
-
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "تحقق من  إعدادات الاتصال عبر الشبكة ", Toast.LENGTH_SHORT).show();
             }
         });
     }

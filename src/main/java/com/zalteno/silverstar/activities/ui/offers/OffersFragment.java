@@ -70,10 +70,16 @@ public class OffersFragment extends Fragment {
     TimerTask timerTask;
     @Override
     public void onDestroyView() {
-        // Relies on onCreateView having assigned timerTask. Only the task is cancelled, not the
-        // Timer.
+        // Relies on onCreateView having assigned timerTask. Only the task is cancelled; the
+        // Timer, which the next view schedules on again, is cancelled in onDestroy.
         timerTask.cancel();
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -135,9 +141,8 @@ public class OffersFragment extends Fragment {
             // Reads the persisted counter into State.notifiy_counter. The badge itself follows
             // notificationNumber, not this value.
             State.notifiy_counter = sharedPreferences.getInt("counter", 0);
-            // The owner is the fragment, not its view, so this observer lives until the fragment
-            // is destroyed.
-            State.notificationNumber.observe(this, new Observer<Integer>() {
+            // The owner is the fragment's view, so this observer goes with the view it updates.
+            State.notificationNumber.observe(getViewLifecycleOwner(), new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer integer) {
                     // The badge shows only for counts above zero. Zero or less hides it.
@@ -198,7 +203,7 @@ public class OffersFragment extends Fragment {
             });
             // The cart badge shows how many cart rows are stored and is hidden when there are
             // none.
-            cartRepository.getAllCarts().observe(this, new Observer<List<com.zalteno.silverstar.data.entities.Cart>>() {
+            cartRepository.getAllCarts().observe(getViewLifecycleOwner(), new Observer<List<com.zalteno.silverstar.data.entities.Cart>>() {
                 @Override
                 public void onChanged(List<com.zalteno.silverstar.data.entities.Cart> list) {
                     if (list.size() > 0) {
@@ -243,7 +248,6 @@ public class OffersFragment extends Fragment {
                         search.add(searchedoffer.get(i));
                     }
 
-                    offerAdapter.submitList(search);
                     if (getActivity() != null) {
                         InputMethodManager inputManager = (InputMethodManager) getActivity()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -259,6 +263,9 @@ public class OffersFragment extends Fragment {
 
                     }
                 }
+                // Submitted once, after the list is complete: the differ ignores a list it already
+                // holds.
+                offerAdapter.submitList(search);
                 // Returning true tells SearchView the submit was handled, so it does not run its
                 // default submit action.
                 return true;
@@ -293,6 +300,9 @@ public class OffersFragment extends Fragment {
             api.getOffers(State.getCurrentUser().getType()).enqueue(new Callback<List<Offer>>() {
                 @Override
                 public void onResponse(Call<List<Offer>> call, Response<List<Offer>> response) {
+                    // Signed out while this loaded: the rows are priced by the user's type
+                    if (State.getCurrentUser() == null)
+                        return;
 
                     // body() is null on an unsuccessful response, so offers can be null here.
                     offers=response.body();
@@ -323,6 +333,8 @@ public class OffersFragment extends Fragment {
             api.getOffers(State.getCurrentUser().getType()).enqueue(new Callback<List<Offer>>() {
                 @Override
                 public void onResponse(Call<List<Offer>> call, Response<List<Offer>> response) {
+                    if (State.getCurrentUser() == null)
+                        return;
                     offers=response.body();
                                         // The adapter changes only on a non-null body, so an error
                                         // keeps the list on screen.

@@ -65,12 +65,14 @@ public class PrivacyFragment extends Fragment {
 
                 // Retrofit on Android runs this callback on the main thread, so the TextView can
                 // be set directly.
-                policy.setText(contact.getPolicy());
+                if (contact != null)
+                    policy.setText(contact.getPolicy());
             }
 
             @Override
             public void onFailure(Call<Contact> call, Throwable t) {
-                Toast.makeText(getActivity(), "تحقق من  إعدادات الاتصال عبر الشبكة ", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "تحقق من  إعدادات الاتصال عبر الشبكة ", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -113,7 +113,7 @@ public class  ProductView extends Fragment implements DBResponse, View.OnClickLi
             }
         });
 
-        cartRepository.getAllCarts().observe(this, new Observer<List<com.zalteno.silverstar.data.entities.Cart>>() {
+        cartRepository.getAllCarts().observe(getViewLifecycleOwner(), new Observer<List<com.zalteno.silverstar.data.entities.Cart>>() {
             @Override
             public void onChanged(List<com.zalteno.silverstar.data.entities.Cart> carts) {
                 // The cart badge shows the item count and is hidden when the cart is empty.
@@ -132,7 +132,7 @@ public class  ProductView extends Fragment implements DBResponse, View.OnClickLi
             // Loads the saved counter into State before observing; the badge shows
             // State.notificationNumber, not this value directly.
             State.notifiy_counter = getActivity().getSharedPreferences("count", Context.MODE_PRIVATE).getInt("counter", 0);
-            State.notificationNumber.observe(ProductView.this, new Observer<Integer>() {
+            State.notificationNumber.observe(getViewLifecycleOwner(), new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer integer) {
                     if (integer > 0) {

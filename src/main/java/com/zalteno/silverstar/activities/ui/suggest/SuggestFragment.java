@@ -65,7 +65,8 @@ public class SuggestFragment extends Fragment {
                 public void onFailure(Call<VertificationResponse> call, Throwable t) {
                     send.setEnabled(true);
                     progress.setVisibility(View.GONE);
-                    Toast.makeText(getActivity(), "تحقق من  إعدادات الاتصال عبر الشبكة ", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "تحقق من  إعدادات الاتصال عبر الشبكة ", Toast.LENGTH_SHORT).show();
                 }
             });
         });
