@@ -2,6 +2,7 @@ package com.zalteno.silverstar;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,12 +98,20 @@ public class CartTest extends AppTest {
         assertEquals("2", text(row(list, 1), R.id.count));
         assertEquals("24800 ل.س ", total(cart));
         row(list, 0).findViewById(R.id.delete).performClick();
+        // A frame is drawn before the differ's result arrives, as on a device
+        long end = System.currentTimeMillis() + 20000;
+        while (((Cart) cart).cartlist.size() != 1 && System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
         rows(cart, 1);
+        row(list, 0).findViewById(R.id.add).performClick();
+        assertEquals("7200 ل.س ", total(cart));
 
         reset(CartDatabase.class, "instance", null);
         Activity again = openCart(home);
-        waitFor(() -> total(again).equals("4800 ل.س "));
-        assertEquals("2", text(row(rows(again, 1), 0), R.id.count));
+        waitFor(() -> total(again).equals("7200 ل.س "));
+        assertEquals("3", text(row(rows(again, 1), 0), R.id.count));
     }
 
     @Test
