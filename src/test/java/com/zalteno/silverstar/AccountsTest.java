@@ -32,6 +32,7 @@ public class AccountsTest extends AppTest {
     @Test
     public void logoutForgetsTheUserAndReturnsToSignIn() {
         Activity home = signIn("0922222222", "client123");
+        list(home, R.id.res, 5); // the home screen is drawn before a person can tap logout
         click(home, R.id.logout);
         assertEquals("SignIn", next(home).getClass().getSimpleName());
         assertNull(State.getCurrentUser());
