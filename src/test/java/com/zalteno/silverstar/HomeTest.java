@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalteno.silverstar.activities.ui.Myorders.Myorders;
@@ -88,11 +89,12 @@ public class HomeTest extends AppTest {
             settle();
         }
         server.stop();
+        FragmentManager fragments = ((AppCompatActivity) home).getSupportFragmentManager();
         for (int item : new int[]{R.id.order, R.id.privacy}) {
             click(home, item);
-            ((AppCompatActivity) home).getSupportFragmentManager().executePendingTransactions();
+            fragments.executePendingTransactions();
             home.onBackPressed();
-            ((AppCompatActivity) home).getSupportFragmentManager().executePendingTransactions();
+            fragments.executePendingTransactions();
         }
         settle();
     }
