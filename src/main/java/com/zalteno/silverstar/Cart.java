@@ -244,31 +244,31 @@ public class Cart extends AppCompatActivity {
             return;
 
         for (com.zalteno.silverstar.data.entities.Cart userCart : allcarts) {
-            boolean isExit = false;
+            boolean exists = false;
             if (products == null)
                 continue;
             // Offers are appended to a copy of the product list as extra price entries; the
             // cached server list stays as it came
             List<Product> priced = new ArrayList<>(products);
             for (Offer offer : offers) {
-                Product data = new Product();
-                data.setProduct_id(offer.getProduct_id());
+                Product offerProduct = new Product();
+                offerProduct.setProduct_id(offer.getProduct_id());
                 if (State.getCurrentUser().getType() == 1 || State.getCurrentUser().getType() == 3) {
 
-                    data.setW_app_price(offer.getPrice());
+                    offerProduct.setW_app_price(offer.getPrice());
                     if (offer.getType() == 4)
-                        data.setAgent_sale(offer.getAgent_price());
+                        offerProduct.setAgent_sale(offer.getAgent_price());
                     else
-                        data.setAgent_sale(-1);
+                        offerProduct.setAgent_sale(-1);
 
                 } else {
-                    data.setR_app_price(offer.getPrice());
+                    offerProduct.setR_app_price(offer.getPrice());
                     if (offer.getType() == 4)
-                        data.setClient_sale(offer.getClient_price());
+                        offerProduct.setClient_sale(offer.getClient_price());
                     else
-                        data.setClient_sale(-1);
+                        offerProduct.setClient_sale(-1);
                 }
-                priced.add(data);
+                priced.add(offerProduct);
 
             }
             for (Product product : priced) {
@@ -312,7 +312,7 @@ public class Cart extends AppCompatActivity {
                             });
 
                         }
-                        isExit = true;
+                        exists = true;
                     } else {
                         if (product.getClient_sale() == -1) {
                             if (product.getR_app_price() != userCart.getPrice()) {
@@ -350,11 +350,11 @@ public class Cart extends AppCompatActivity {
                             });
 
                         }
-                        isExit = true;
+                        exists = true;
                     }
                 }
             }
-            if (!isExit) {
+            if (!exists) {
                 //احذف العنصر من السلة
                 deletfromCart(userCart);
 

@@ -151,8 +151,8 @@ public class HomeActivity extends AppCompatActivity {
 
 
         drawer = findViewById(R.id.drawer_layout);
-        LinearLayout size=(LinearLayout)findViewById(R.id.slider_full);
-        size.setOnClickListener(new View.OnClickListener() {
+        LinearLayout sliderFull=(LinearLayout)findViewById(R.id.slider_full);
+        sliderFull.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 drawer.closeDrawer(Gravity.RIGHT);
@@ -363,8 +363,8 @@ public class HomeActivity extends AppCompatActivity {
         agents.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyPortifilio catorgery = new MyPortifilio();
-                setupFragment(catorgery);
+                MyPortifilio portfolio = new MyPortifilio();
+                setupFragment(portfolio);
             }
         });
 

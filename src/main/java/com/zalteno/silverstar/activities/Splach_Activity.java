@@ -70,7 +70,7 @@ public class Splach_Activity extends AppCompatActivity {
         // The wait runs off the UI thread so the animations keep running. The 5300 ms delay is
         // longer than the 3000 ms longest animation. finish() sits in finally, so an interrupted
         // sleep still closes the splash, but without starting SignIn.
-        Thread socket = new Thread() {
+        Thread splashTimer = new Thread() {
 
             public void run() {
                 try {
@@ -92,7 +92,7 @@ public class Splach_Activity extends AppCompatActivity {
                 }
             }
         };
-        socket.start();
+        splashTimer.start();
 
     }
 

@@ -186,7 +186,7 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
         }
         if (w1 == 0) {
             // This channel ID must equal the one created above.
-            Notification photo = new NotificationCompat.Builder(context, "qqq")
+            Notification notification = new NotificationCompat.Builder(context, "qqq")
                     .setContentTitle(tilte)
                     .setContentText(text)
                     .setAutoCancel(true)
@@ -199,9 +199,9 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
             // The helper's constructor also creates channel1ID and channel2ID on API 26 and above.
             NotificationHelper notificationHelper = new NotificationHelper(context.getApplicationContext());
             // The fixed ID 22 makes each new notification replace the previous one.
-            notificationHelper.getManger().notify(22, photo);
+            notificationHelper.getManger().notify(22, notification);
         } else {
-            Notification photo = new NotificationCompat.Builder(context, "qqq")
+            Notification notification = new NotificationCompat.Builder(context, "qqq")
                     .setContentTitle(tilte)
                     .setContentText(text)
                     .setAutoCancel(true)
@@ -212,7 +212,7 @@ public class SendNotification extends AsyncTask<String, Void, Bitmap> {
                     .setContentIntent(pIntent)
                     .setSmallIcon(R.mipmap.ic_launcheraa).build();
             NotificationHelper notificationHelper = new NotificationHelper(context.getApplicationContext());
-            notificationHelper.getManger().notify(22, photo);
+            notificationHelper.getManger().notify(22, notification);
         }
     }
 

@@ -163,8 +163,8 @@ public class OffersFragment extends Fragment {
             cart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent profile = new Intent(getActivity(), Cart.class);
-                    context.startActivity(profile);
+                    Intent intent = new Intent(getActivity(), Cart.class);
+                    context.startActivity(intent);
                 }
             });
             profile.setOnClickListener(new View.OnClickListener() {
@@ -222,8 +222,8 @@ public class OffersFragment extends Fragment {
         cart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent profile = new Intent(getContext(), com.zalteno.silverstar.Cart.class);
-                startActivity(profile);
+                Intent intent = new Intent(getContext(), com.zalteno.silverstar.Cart.class);
+                startActivity(intent);
             }
         });
         menu = (ImageView) view.findViewById(R.id.menu);
@@ -239,13 +239,13 @@ public class OffersFragment extends Fragment {
         search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                List<Offer> search = new ArrayList<>();
+                List<Offer> found = new ArrayList<>();
                 for (int i = 0; i < searchedoffer.size(); i++) {
                     // Pattern.quote makes the query match literally, ignoring case. For example,
                     // "a.b" matches "A.B" but not "axb".
                     Pattern titleSearcher = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE);
                     if (titleSearcher.matcher(searchedoffer.get(i).getName()).find()) {
-                        search.add(searchedoffer.get(i));
+                        found.add(searchedoffer.get(i));
                     }
 
                     if (getActivity() != null) {
@@ -265,7 +265,7 @@ public class OffersFragment extends Fragment {
                 }
                 // Submitted once, after the list is complete: the differ ignores a list it already
                 // holds.
-                offerAdapter.submitList(search);
+                offerAdapter.submitList(found);
                 // Returning true tells SearchView the submit was handled, so it does not run its
                 // default submit action.
                 return true;
