@@ -98,7 +98,7 @@ OnOfferListener onOfferListener;
             if(getItem(getAdapterPosition()).getType()==1)
                 onProductListener.onProductClick(getCurrentList().get(getAdapterPosition()).getProduct());
             else
-                onOfferListener.OnOfferListener(getCurrentList().get(getAdapterPosition()).getOffer());
+                onOfferListener.onOfferClick(getCurrentList().get(getAdapterPosition()).getOffer());
 
                }
     }

@@ -3,5 +3,5 @@ package com.zalteno.silverstar.listeners;
 import com.zalteno.silverstar.models.Offer;
 
 public interface OnOfferListener {
-    void OnOfferListener(Offer offer);
+    void onOfferClick(Offer offer);
 }

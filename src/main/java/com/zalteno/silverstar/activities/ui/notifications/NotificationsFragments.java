@@ -71,7 +71,7 @@ public class NotificationsFragments extends Fragment implements OnProductListene
         toolbar.setVisibility(View.GONE);
         notificatonAdapter=new NotificatonAdapter();
         notificatonAdapter.setOnProductListener(this);
-        notificatonAdapter.setOnOfferListener(this::OnOfferListener);
+        notificatonAdapter.setOnOfferListener(this::onOfferClick);
         HomeActivity.view.setVisibility(View.GONE);
 
         // Zeroes the persisted "counter" and the live notificationNumber together. OffersFragment
@@ -165,7 +165,7 @@ public class NotificationsFragments extends Fragment implements OnProductListene
      * Any offer tap opens the full offers screen. The tapped offer itself is not passed on.
      */
     @Override
-    public void OnOfferListener(Offer offer) {
+    public void onOfferClick(Offer offer) {
         OffersFragment offersFragment=new OffersFragment();
         if(getFragmentManager()!=null) {
             getFragmentManager().beginTransaction()
