@@ -77,16 +77,16 @@ public class Cart extends AppCompatActivity {
 
             }
         };
-        timer.schedule(timerTask, (long) (4000), (long) (4000));
+        timer.schedule(timerTask, 4000, 4000);
 
 
         try {
-            timer.schedule(timerTask, (long) (3000), (long) (4000));
+            timer.schedule(timerTask, 3000, 4000);
         }catch (Exception e){
             e.printStackTrace();
         }
         cartRepository = new CartRepository(this);
-        labelprice = (LinearLayout) findViewById(R.id.labelprice);
+        labelprice = findViewById(R.id.labelprice);
 
         CartRepository cartRepository = new CartRepository(this);
         carts = cartRepository.getAllCarts();

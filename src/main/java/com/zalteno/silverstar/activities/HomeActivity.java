@@ -151,7 +151,7 @@ public class HomeActivity extends AppCompatActivity {
 
 
         drawer = findViewById(R.id.drawer_layout);
-        LinearLayout sliderFull=(LinearLayout)findViewById(R.id.slider_full);
+        LinearLayout sliderFull=findViewById(R.id.slider_full);
         sliderFull.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

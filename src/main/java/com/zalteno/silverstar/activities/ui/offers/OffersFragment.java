@@ -123,14 +123,14 @@ public class OffersFragment extends Fragment {
             container.removeAllViews();
         }
         toolbar.setVisibility(View.GONE);
-        cart = (ImageButton) view.findViewById(R.id.cart);
-        profile = (ImageButton) view.findViewById(R.id.person);
-        notifiycount = (TextView) view.findViewById(R.id.notifiycount);
+        cart = view.findViewById(R.id.cart);
+        profile = view.findViewById(R.id.person);
+        notifiycount = view.findViewById(R.id.notifiycount);
 
         cartRepository = new CartRepository(getActivity());
-        billbutton = (ImageButton) view.findViewById(R.id.bell);
-        drawricon = (ImageButton) view.findViewById(R.id.dropdown_menu);
-        notification_counter = (TextView) view.findViewById(R.id.notification_counter);
+        billbutton = view.findViewById(R.id.bell);
+        drawricon = view.findViewById(R.id.dropdown_menu);
+        notification_counter = view.findViewById(R.id.notification_counter);
 
 
 
@@ -218,7 +218,7 @@ public class OffersFragment extends Fragment {
                 }
             });
         toolbar.setVisibility(View.VISIBLE);
-        cart = (ImageButton) view.findViewById(R.id.cart);
+        cart = view.findViewById(R.id.cart);
         cart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -226,7 +226,7 @@ public class OffersFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        menu = (ImageView) view.findViewById(R.id.menu);
+        menu = view.findViewById(R.id.menu);
         recyclerView = view.findViewById(R.id.res);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
           offerAdapter = new OfferAdapter(this);

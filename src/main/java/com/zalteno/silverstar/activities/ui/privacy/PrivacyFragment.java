@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.zalteno.silverstar.R;
@@ -38,7 +37,7 @@ public class PrivacyFragment extends Fragment {
         View view = inflater.inflate(R.layout.privacy_policy, container, false);
 
         policy = view.findViewById(R.id.policy);
-        ((Toolbar) getActivity().findViewById(R.id.toolbar)).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.toolbar).setVisibility(View.GONE);
 
         // Clears whatever the host container still holds. The new view was inflated with
         // attachToRoot false, so it is not inside container yet and is not removed here.

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
@@ -85,7 +84,7 @@ public class  ProductView extends Fragment implements DBResponse, View.OnClickLi
         cartViewModel = ViewModelProviders.of(this).get(CartViewModel.class);
 
         if (getActivity() != null)
-            ((Toolbar) getActivity().findViewById(R.id.toolbar)).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.toolbar).setVisibility(View.GONE);
         add_cart = view.findViewById(R.id.add);
 
         Bundle bundle = getArguments();

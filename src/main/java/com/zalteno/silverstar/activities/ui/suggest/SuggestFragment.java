@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.zalteno.silverstar.R;
@@ -35,7 +34,7 @@ public class SuggestFragment extends Fragment {
         if (container != null) {
             container.removeAllViews();
         }
-        ((Toolbar) getActivity().findViewById(R.id.toolbar)).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.toolbar).setVisibility(View.GONE);
         text = view.findViewById(R.id.text);
         send = view.findViewById(R.id.send);
         progress = view.findViewById(R.id.progress);
