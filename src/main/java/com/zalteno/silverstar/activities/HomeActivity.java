@@ -185,8 +185,7 @@ public class HomeActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        int WIDTH = displayMetrics.widthPixels;
-        findViewById(R.id.solder_id).getLayoutParams().width = WIDTH;
+        findViewById(R.id.solder_id).getLayoutParams().width = displayMetrics.widthPixels;
 
 
 

@@ -75,7 +75,7 @@ public class Splach_Activity extends AppCompatActivity {
             public void run() {
                 try {
                     // Show the splash for 5.3 seconds, then open the sign-in screen
-                    sleep(4500 + 800);
+                    sleep(5300);
 
 
                     Intent i = new Intent(Splach_Activity.this, SignIn.class);

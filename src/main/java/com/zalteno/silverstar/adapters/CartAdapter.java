@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.zalteno.silverstar.R;
-import com.zalteno.silverstar.cache.ProductCache;
 import com.zalteno.silverstar.data.CartRepository;
 import com.zalteno.silverstar.data.entities.Cart;
 import com.zalteno.silverstar.listeners.DBResponse;
@@ -67,7 +66,6 @@ public class CartAdapter extends ListAdapter<Cart, CartAdapter.CartViewHolder> {
         holder.name.setText(getItem(position).getName());
         holder. price.setText((int)getItem(position).getPrice()+" ل.س ");
         holder. count.setText(String.valueOf(getItem(position).getCount()));
-        new ProductCache();
 
         Glide.with(holder.itemView).load("http://catalog.example/KM/"+getItem(position).getImage()).fitCenter().into(holder.image);
         holder.delete.setOnClickListener(new View.OnClickListener() {

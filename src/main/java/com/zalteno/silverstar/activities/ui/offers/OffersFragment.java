@@ -106,13 +106,7 @@ public class OffersFragment extends Fragment {
         }
         timerTask = new TimerTask() {
             public void run() {
-
-                final Runnable Timer_Tick = new Runnable() {
-                    public void run() {
-                        updateOffers();
-                    }
-                };
-                Timer_Tick.run();
+                updateOffers();
             }
         };
         // First run after 4000 ms, then every 4000 ms until the task is cancelled.
